@@ -1,0 +1,83 @@
+package ix.com.android.VirtualCountdown;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.GregorianCalendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the app keeps its state in static fields, which outlive a test inside one
+ * Robolectric sandbox, so each test starts from what a new process would hold.
+ */
+final class AppTestSupport {
+
+	static void freshProcess() throws Exception {
+		setStatic("mSetShowCookiesDialog", true);
+		setStatic("mSetShowLoadingScreenDialog", false);
+		setStatic("interstitialsessioncounter", 0);
+		setStatic("interstitiallasttimedisplayed", 0L);
+		setStatic("interstitial", null);
+		setStatic("mLoadingScreenDialog", null);
+		setStatic("mAlarmWasPlayed", false);
+		setStatic("mDigitRatio", 2.5f);
+		setStatic("mTts", null);
+		setStatic("wl", null);
+		setStatic("pm", null);
+		Field timer = VirtualCountdown.class.getDeclaredField("timer1");
+		timer.setAccessible(true);
+		if (timer.get(null) != null) ((java.util.Timer) timer.get(null)).cancel();
+		timer.set(null, null);
+		VirtualCountdown.mWakeLock = false;
+		VirtualCountdown.mTimerRadioChoice = 0;
+		VirtualCountdown.mShowAppT20 = true;
+		VirtualCountdown.mSpeechCountdownT15 = true;
+		VirtualCountdown.mAlarmAtZero = true;
+		VirtualCountdown.mVibrationEnabled = true;
+		VirtualCountdown.mAlarmMediaPath = "";
+		VirtualCountdown.mAlarmType = 1;
+		VirtualCountdown.mAlarmVolume = 75;
+		VirtualCountdown.mAlarmLength = 10;
+		VirtualCountdown.mDigitColor = 0;
+		VirtualCountdown.mDigitColorAfterZero = 0;
+		VirtualCountdown.mShowTags = true;
+	}
+
+	static void setStatic(String name, Object value) throws Exception {
+		Field f = VirtualCountdown.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("VirtualCountdownPrefs", Context.MODE_PRIVATE);
+	}
+
+	static long now() {
+		return new GregorianCalendar().getTimeInMillis();
+	}
+
+	/** Starts the main screen from the launcher, as Android does, with consent given or not. */
+	static ActivityController<VirtualCountdown> launch(boolean consentGiven, long target) throws Exception {
+		freshProcess();
+		prefs().edit().putLong("mTimerTargetTimeInMillis", target).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
+				.edit().putBoolean("areCookiesAccepted", consentGiven).commit();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VirtualCountdown");
+		return Robolectric.buildActivity(VirtualCountdown.class, launcher).setup();
+	}
+
+	/** The drawable resource that a digit view shows as its background, or 0. */
+	static int shown(ImageView view) {
+		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+}
