@@ -1,5 +1,6 @@
 package ix.com.android.VirtualCountdown;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,9 +9,12 @@ import android.widget.ImageView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +78,17 @@ final class AppTestSupport {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VirtualCountdown");
 		return Robolectric.buildActivity(VirtualCountdown.class, launcher).setup();
+	}
+
+	static ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The times of the scheduled alarms. */
+	static List<Long> alarmTimes() {
+		List<Long> times = new ArrayList<Long>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) times.add(alarm.triggerAtTime);
+		return times;
 	}
 
 	/** The drawable resource that a digit view shows as its background, or 0. */
