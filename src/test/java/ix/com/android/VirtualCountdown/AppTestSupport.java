@@ -40,6 +40,8 @@ final class AppTestSupport {
 		timer.setAccessible(true);
 		if (timer.get(null) != null) ((java.util.Timer) timer.get(null)).cancel();
 		timer.set(null, null);
+		VCPlayAlarm.mMp1 = null;
+		VCOptionsDialog.mMp1 = null;
 		VirtualCountdown.mWakeLock = false;
 		VirtualCountdown.mTimerRadioChoice = 0;
 		VirtualCountdown.mShowAppT20 = true;
