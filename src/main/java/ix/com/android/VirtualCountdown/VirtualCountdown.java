@@ -1261,9 +1261,9 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
         // isShown() reflects the visibilities just set by updateCountdown, so updateCountdown must
         // run before this.
         if (mLayoutDays.isShown()) {
-            if (mDigitView10.isShown()) {
+            if (mDigitView14.isShown()) {
                 digitsonscreen = 14;
-            } else if (mDigitView14.isShown()) {
+            } else if (mDigitView10.isShown()) {
                 digitsonscreen = 13;
             } else if (mDigitView01.isShown()) {
                 digitsonscreen = 12;

@@ -49,6 +49,15 @@ public class CountdownDisplayTest {
 	}
 
 	@Test
+	public void digitsShareTheWidthByTheCellsShown() throws Exception {
+		// 1234 days: four day digits and nine cells for the colons, hours, minutes and seconds
+		Activity a = launch(true, now() + 1234 * 24 * 3600000L + 60000).get();
+		assertEquals(View.GONE, image(a, R.id.ImageView14).getVisibility());
+		int width = a.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals(width / 13, image(a, R.id.ImageView09).getLayoutParams().width);
+	}
+
+	@Test
 	public void hidesZeroGroupsBeforeZero() throws Exception {
 		Activity a = launch(true, now() + 45500).get();
 
