@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowViewConfiguration;
+import org.robolectric.shadows.util.DataSource;
 
 import static ix.com.android.VirtualCountdown.AppTestSupport.launch;
 import static ix.com.android.VirtualCountdown.AppTestSupport.now;
@@ -113,6 +117,7 @@ public class MainScreenTest {
 		ShadowActivity screen = shadowOf(app);
 		Menu menu = screen.getOptionsMenu();
 		assertEquals(6, menu.size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("Set Timer", menu.findItem(MENU_SETTIMER).getTitle().toString());
 		assertEquals("Enable Screen WakeLock", menu.findItem(MENU_WAKELOCK).getTitle().toString());
 
@@ -159,15 +164,25 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void exitStopsTheWakeLockAndTimerAndCloses() throws Exception {
+	public void exitOrBackStopsSoundSpeechWakeLockAndCloses() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ix.com.android.VirtualCountdown/" + R.raw.alarm),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		prefs().edit().putBoolean("mWakeLock", true).commit();
 		VirtualCountdown app = launch(true, now() + DAY).get();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		VCPlayAlarm.mMp1 = MediaPlayer.create(app, R.raw.alarm);
+		VCPlayAlarm.mMp1.start();
 
 		shadowOf(app).clickMenuItem(MENU_EXIT);
 
 		assertTrue(app.isFinishing());
+		assertNull(VCPlayAlarm.mMp1);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+
+		app = launch(true, now() + DAY).get();
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(app.isFinishing());
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 

@@ -141,29 +141,22 @@ public class SetTimerTest {
 		assertEquals(0, prefs().getLong("mRecentDate1", -1));
 	}
 
+	/** Types a value, presses an arrow and checks what the field shows then. */
+	private static void arrow(VCSetTimer screen, int field, String typed, int button, String expected) {
+		type(screen, field, typed);
+		screen.findViewById(button).performClick();
+		assertEquals(expected, text(screen, field));
+	}
+
 	@Test
 	public void arrowsWrapAroundAtTheirBounds() throws Exception {
 		VCSetTimer screen = openSetTimer(now() + DAY);
-		type(screen, R.id.EditText01, "2284");
-		screen.findViewById(R.id.Button01).performClick();
-		assertEquals("2010", text(screen, R.id.EditText01));
-		screen.findViewById(R.id.Button02).performClick();
-		assertEquals("2284", text(screen, R.id.EditText01));
-
-		type(screen, R.id.EditText03, "1");
-		screen.findViewById(R.id.Button06).performClick();
-		assertEquals("31", text(screen, R.id.EditText03));
-
-		type(screen, R.id.EditText04, "23");
-		screen.findViewById(R.id.Button12).performClick();
-		assertEquals("0", text(screen, R.id.EditText04));
-
-		type(screen, R.id.EditText07, "0");
-		screen.findViewById(R.id.Button14).performClick();
-		assertEquals("99999", text(screen, R.id.EditText07));
-
-		type(screen, R.id.EditText02, "");
-		screen.findViewById(R.id.Button04).performClick();
-		assertEquals("12", text(screen, R.id.EditText02));
+		arrow(screen, R.id.EditText01, "2284", R.id.Button01, "2010");
+		arrow(screen, R.id.EditText01, "2010", R.id.Button02, "2284");
+		arrow(screen, R.id.EditText03, "1", R.id.Button06, "31");
+		arrow(screen, R.id.EditText04, "23", R.id.Button12, "0");
+		arrow(screen, R.id.EditText07, "0", R.id.Button14, "99999");
+		// An unreadable month counts as 0, so the down arrow wraps it to 12.
+		arrow(screen, R.id.EditText02, "", R.id.Button04, "12");
 	}
 }
