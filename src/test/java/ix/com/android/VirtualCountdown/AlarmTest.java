@@ -3,7 +3,6 @@ package ix.com.android.VirtualCountdown;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Vibrator;
 
 import org.junit.Test;
@@ -13,13 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import static ix.com.android.VirtualCountdown.AppTestSupport.alarms;
 import static ix.com.android.VirtualCountdown.AppTestSupport.launch;
 import static ix.com.android.VirtualCountdown.AppTestSupport.now;
 import static ix.com.android.VirtualCountdown.AppTestSupport.prefs;
+import static ix.com.android.VirtualCountdown.AppTestSupport.registerDefaultSound;
+import static ix.com.android.VirtualCountdown.AppTestSupport.registerSound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,8 +47,7 @@ public class AlarmTest {
 
 	@Test
 	public void zeroAlarmPlaysTheSavedSoundAtItsVolumeForItsLength() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ix.com.android.VirtualCountdown/" + R.raw.alarm),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		registerDefaultSound();
 		prefs().edit().putInt("mAlarmVolume", 100).putInt("mAlarmLength", 1).commit();
 		long target = now() + 3600000L;
 		launch(true, target);
@@ -71,8 +69,7 @@ public class AlarmTest {
 	@Test
 	public void zeroAlarmPlaysTheCustomSound() throws Exception {
 		String path = "/sdcard/media/audio/ringtones/bell.ogg";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		registerSound(path);
 		prefs().edit().putInt("mAlarmType", 0).putString("mAlarmMediaPath", path).commit();
 		long target = now() + 3600000L;
 		launch(true, target);

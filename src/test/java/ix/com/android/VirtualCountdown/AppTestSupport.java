@@ -1,21 +1,26 @@
 package ix.com.android.VirtualCountdown;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,6 +68,11 @@ final class AppTestSupport {
 		f.set(null, value);
 	}
 
+	/** Where the first-run consent is kept. */
+	static SharedPreferences consent() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("VirtualCountdownPrefs", Context.MODE_PRIVATE);
 	}
@@ -75,11 +85,35 @@ final class AppTestSupport {
 	static ActivityController<VirtualCountdown> launch(boolean consentGiven, long target) throws Exception {
 		freshProcess();
 		prefs().edit().putLong("mTimerTargetTimeInMillis", target).commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
-				.edit().putBoolean("areCookiesAccepted", consentGiven).commit();
+		consent().edit().putBoolean("areCookiesAccepted", consentGiven).commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VirtualCountdown");
 		return Robolectric.buildActivity(VirtualCountdown.class, launcher).setup();
+	}
+
+	/** Opens a screen from the main screen's menu, with the intent that the menu item starts. */
+	static <T extends Activity> T openFromMenu(VirtualCountdown app, int menuItem, Class<T> screen) {
+		shadowOf(app).clickMenuItem(menuItem);
+		return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	/** Presses a button and hands the screen's result back to the main screen. */
+	static void returnResult(VirtualCountdown app, Activity screen, int button) {
+		screen.findViewById(button).performClick();
+		assertTrue(screen.isFinishing());
+		shadowOf(app).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/** Lets Robolectric's media player open the bundled alarm sound. */
+	static void registerDefaultSound() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ix.com.android.VirtualCountdown/" + R.raw.alarm),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Lets Robolectric's media player open a sound file. */
+	static void registerSound(String path) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	static ShadowAlarmManager alarms() {

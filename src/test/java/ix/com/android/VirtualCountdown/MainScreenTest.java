@@ -19,19 +19,18 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowViewConfiguration;
-import org.robolectric.shadows.util.DataSource;
 
+import static ix.com.android.VirtualCountdown.AppTestSupport.consent;
 import static ix.com.android.VirtualCountdown.AppTestSupport.launch;
 import static ix.com.android.VirtualCountdown.AppTestSupport.now;
 import static ix.com.android.VirtualCountdown.AppTestSupport.prefs;
+import static ix.com.android.VirtualCountdown.AppTestSupport.registerDefaultSound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,8 +70,7 @@ public class MainScreenTest {
 		consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
-				.getBoolean("areCookiesAccepted", false));
+		assertTrue(consent().getBoolean("areCookiesAccepted", false));
 		// The start-up interstitial was asked for and answered with no ad: the loading screen goes.
 		assertFalse(loadingScreen().isShowing());
 		assertFalse(app.isFinishing());
@@ -94,8 +92,7 @@ public class MainScreenTest {
 		loadingScreen().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.isFinishing());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE)
-				.getBoolean("areCookiesAccepted", false));
+		assertFalse(consent().getBoolean("areCookiesAccepted", false));
 	}
 
 	@Test
@@ -165,8 +162,7 @@ public class MainScreenTest {
 
 	@Test
 	public void exitOrBackStopsSoundSpeechWakeLockAndCloses() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ix.com.android.VirtualCountdown/" + R.raw.alarm),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		registerDefaultSound();
 		prefs().edit().putBoolean("mWakeLock", true).commit();
 		VirtualCountdown app = launch(true, now() + DAY).get();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -20,16 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static ix.com.android.VirtualCountdown.AppTestSupport.launch;
+import static ix.com.android.VirtualCountdown.AppTestSupport.openFromMenu;
+import static ix.com.android.VirtualCountdown.AppTestSupport.registerDefaultSound;
+import static ix.com.android.VirtualCountdown.AppTestSupport.registerSound;
+import static ix.com.android.VirtualCountdown.AppTestSupport.returnResult;
 import static ix.com.android.VirtualCountdown.AppTestSupport.now;
 import static ix.com.android.VirtualCountdown.AppTestSupport.prefs;
 import static ix.com.android.VirtualCountdown.AppTestSupport.shown;
@@ -46,28 +45,19 @@ public class OptionsTest {
 	private static final int MENU_OPTIONS = 5;
 
 	private VirtualCountdown app;
-	private ShadowActivity.IntentForResult request;
 
 	/** Opens Options from the main screen's menu. */
 	private VCOptionsDialog openOptions() throws Exception {
 		app = launch(true, now() + 24 * 3600000L).get();
-		shadowOf(app).clickMenuItem(MENU_OPTIONS);
-		request = shadowOf(app).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(VCOptionsDialog.class, request.intent).setup().get();
+		return openFromMenu(app, MENU_OPTIONS, VCOptionsDialog.class);
 	}
 
 	private void finish(VCOptionsDialog options, int button) {
-		options.findViewById(button).performClick();
-		assertTrue(options.isFinishing());
-		shadowOf(app).receiveResult(request.intent, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+		returnResult(app, options, button);
 	}
 
 	private static String entry(ListView files, int position) {
 		return ((VCDirString) files.getItemAtPosition(position)).getRealString();
-	}
-
-	private static void registerMedia(String source) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	@Test
@@ -165,7 +155,7 @@ public class OptionsTest {
 
 	@Test
 	public void testAlarmPlaysForItsLengthAndStopStopsIt() throws Exception {
-		registerMedia("android.resource://ix.com.android.VirtualCountdown/" + R.raw.alarm);
+		registerDefaultSound();
 		VCOptionsDialog options = openOptions();
 		AudioManager audio = (AudioManager) options.getSystemService(Context.AUDIO_SERVICE);
 		((SeekBar) options.findViewById(R.id.SeekBar01)).setProgress(100);
@@ -186,8 +176,7 @@ public class OptionsTest {
 	@Test
 	public void testAlarmPlaysTheChosenFile() throws Exception {
 		String path = "/sdcard/media/audio/ringtones/bell.ogg";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		registerSound(path);
 		VCOptionsDialog options = openOptions();
 		options.findViewById(R.id.RadioButton01).performClick();
 		((TextView) options.findViewById(R.id.TextView03)).setText(path);

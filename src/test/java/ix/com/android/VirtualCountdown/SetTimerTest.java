@@ -11,13 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import static ix.com.android.VirtualCountdown.AppTestSupport.alarmTimes;
 import static ix.com.android.VirtualCountdown.AppTestSupport.launch;
+import static ix.com.android.VirtualCountdown.AppTestSupport.openFromMenu;
+import static ix.com.android.VirtualCountdown.AppTestSupport.returnResult;
 import static ix.com.android.VirtualCountdown.AppTestSupport.now;
 import static ix.com.android.VirtualCountdown.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
@@ -32,21 +33,15 @@ public class SetTimerTest {
 	private static final long DAY = 24 * 3600000L;
 
 	private VirtualCountdown app;
-	private ShadowActivity.IntentForResult request;
 
 	/** Opens Set Timer from the main screen's menu. */
 	private VCSetTimer openSetTimer(long target) throws Exception {
 		app = launch(true, target).get();
-		shadowOf(app).clickMenuItem(MENU_SETTIMER);
-		request = shadowOf(app).getNextStartedActivityForResult();
-		return Robolectric.buildActivity(VCSetTimer.class, request.intent).setup().get();
+		return openFromMenu(app, MENU_SETTIMER, VCSetTimer.class);
 	}
 
-	/** Presses a button and hands the screen's result back to the main screen. */
 	private void finish(Activity screen, int button) {
-		screen.findViewById(button).performClick();
-		assertTrue(screen.isFinishing());
-		shadowOf(app).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		returnResult(app, screen, button);
 	}
 
 	private static void type(Activity screen, int field, String text) {
