@@ -60,7 +60,8 @@ public final class VCBootCompletedBroadcastReceiver extends BroadcastReceiver
 				Intent alarmIntentApp = new Intent();
 		    	alarmIntentApp.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VirtualCountdown");
 		    	alarmIntentApp.putExtra("notfromuser", true);
-		    	PendingIntent sender = PendingIntent.getActivity(mContext, 0, alarmIntentApp, Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	alarmIntentApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	PendingIntent sender = PendingIntent.getActivity(mContext, 0, alarmIntentApp, PendingIntent.FLAG_CANCEL_CURRENT);
 		    	// Cancelling the matching PendingIntent first makes a reschedule replace the
 		    	// earlier alarm instead of adding one.
 		    	alarmapp.cancel(sender);

@@ -326,9 +326,9 @@ public class VCOptionsDialog extends Activity implements View.OnClickListener {
 	/**
 	 * Can be called when nothing is playing. Errors from stop are swallowed so that release and
 	 * the null reset still run. Interrupting the stopper ends its sleep early, and it then finds
-	 * mMp1 already null.
+	 * mMp1 no longer its own player. Synchronized with the stopper on the class.
 	 */
-	private void stopTestAlarm() {
+	private static synchronized void stopTestAlarm() {
 		if (mMp1 != null) {
 			try {
 				if (mMp1.isPlaying()) {
@@ -404,8 +404,8 @@ public class VCOptionsDialog extends Activity implements View.OnClickListener {
 				mMp1.start();
 			}
 
-			// Start new thread for stopping the alarm after its length
-
+			// Start new thread for stopping this player after its length
+			final MediaPlayer player = mMp1;
 			mSoundstopper = new Thread(new Runnable() {
 				public void run() {
 
@@ -417,12 +417,14 @@ public class VCOptionsDialog extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
-					if (mMp1 != null) {
-						if (mMp1.isPlaying()) {
-							mMp1.stop();
+					synchronized (VCOptionsDialog.class) {
+						if (mMp1 != null && mMp1 == player) {
+							if (mMp1.isPlaying()) {
+								mMp1.stop();
+							}
+							mMp1.release();
+							mMp1 = null;
 						}
-						mMp1.release();
-						mMp1 = null;
 					}
 
 				}

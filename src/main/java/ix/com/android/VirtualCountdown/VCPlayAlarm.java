@@ -111,8 +111,7 @@ public class VCPlayAlarm extends Activity {
 
 												// Restore old volume
 												if (mAm != null) {
-													// Volume is restored only on this path, since the
-													// silent branch never changed it.
+													// The silent branch never changed the volume.
 													mAm.setStreamVolume(
 															AudioManager.STREAM_MUSIC,
 															mOldVolume, 0);
@@ -128,6 +127,9 @@ public class VCPlayAlarm extends Activity {
 						mMp1.setVolume(1f, 1f);
 						mMp1.setLooping(true);
 						mMp1.start();
+					} else {
+						// Nothing plays, so the old volume comes back at once.
+						mAm.setStreamVolume(AudioManager.STREAM_MUSIC, mOldVolume, 0);
 					}
 
 				} else // silent mode

@@ -182,8 +182,8 @@ public class VCWidgetProvider extends AppWidgetProvider {
             // the widget ID.
             Intent clickintent = new Intent("ix.com.android.VirtualCountdown.widget.CLICK");
             clickintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            // Only the widget ID extra differs between widgets here.
-            PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, 0, clickintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Only the widget ID extra differs between widgets here, so the ID is the request code.
+            PendingIntent pendingIntentClick = PendingIntent.getBroadcast(context, appWidgetId, clickintent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteView.setOnClickPendingIntent(R.id.LinearLayout01, pendingIntentClick);
             
             appWidgetManager.updateAppWidget(appWidgetId, remoteView);

@@ -1496,7 +1496,7 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
     }
     
     /**
-     * This method sets the alarms for the given target time if it is in the future: 
+     * This method cancels both alarms, then sets them again for the given target time if it is in the future: 
      * 1- if enabled and at least 20 seconds away, show this app 20 seconds before the target time.
      * 2- if enabled, launch VCPlayAlarm at the target time.
      */
@@ -1505,39 +1505,42 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
         Calendar nowTimeDate = new GregorianCalendar();
         long millisnow          = nowTimeDate.getTimeInMillis(); 
         
+        AlarmManager alarmapp = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        
+        // The "notfromuser" extra makes the launched activity skip ads.
+        Intent intent1 = new Intent();
+        intent1.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VirtualCountdown");
+        intent1.putExtra("notfromuser", true);
+        PendingIntent operation1 = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Cancelling first drops an earlier alarm, also one that is now switched off or past.
+        alarmapp.cancel(operation1);
+        
+        Intent intent2 = new Intent();
+        intent2.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VCPlayAlarm");
+        // The different target class keeps this PendingIntent apart from the T-20 one
+        // despite the shared request code 0.
+        PendingIntent operation2 = PendingIntent.getActivity(this, 0, intent2, 0);
+        alarmapp.cancel(operation2);
+        
         // Only set alarms for a target time in the future
         if (millisnow < mTimerTargetTimeInMillis) {
             
-            AlarmManager alarmapp = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-            
             // Only when the target is more than 20000 ms ahead; a target 15 s away gets no T-20
-            // launch. The "notfromuser" extra makes the launched activity skip ads.
+            // launch.
             if (mShowAppT20 && (millisnow < mTimerTargetTimeInMillis - 20000)) {
-                Intent intent1 = new Intent();
-                intent1.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VirtualCountdown");
-                intent1.putExtra("notfromuser", true);
-                PendingIntent operation = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-                // Cancelling before setting replaces any earlier alarm for the same PendingIntent.
-                alarmapp.cancel(operation);
                 // From API 19, set() may fire inexactly, so setExact keeps the time; RTC_WAKEUP
                 // wakes the device.
                 if (Build.VERSION.SDK_INT >= 19) {
-                    alarmapp.setExact(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis - 20000,operation);
+                    alarmapp.setExact(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis - 20000,operation1);
                 } else {
-                    alarmapp.set(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis - 20000,operation);
+                    alarmapp.set(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis - 20000,operation1);
                 }
             }
             if (mAlarmAtZero) {
-                Intent intent2 = new Intent();
-                intent2.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VCPlayAlarm");
-                // The different target class keeps this PendingIntent apart from the T-20 one
-                // despite the shared request code 0.
-                PendingIntent operation = PendingIntent.getActivity(this, 0, intent2, 0);
-                alarmapp.cancel(operation);
                 if (Build.VERSION.SDK_INT >= 19) {
-                    alarmapp.setExact(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis,operation);
+                    alarmapp.setExact(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis,operation2);
                 } else {
-                    alarmapp.set(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis,operation);
+                    alarmapp.set(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis,operation2);
                 }
             }
         }
@@ -1586,7 +1589,7 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
                         
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                            mDigitRatio = ((progress/10) + 1);
+                            mDigitRatio = ((progress + 1) / 10f);
                             updateDisplayFromApp();
                         }
                     }

@@ -137,12 +137,12 @@ public class MainScreenTest {
 		shadowOf(app).clickMenuItem(MENU_SETSIZE);
 		assertEquals(View.VISIBLE, VirtualCountdown.mSetSizeView.getVisibility());
 
-		((SeekBar) VirtualCountdown.mSetSizeView.findViewById(R.id.SeekBar01)).setProgress(9);
+		((SeekBar) VirtualCountdown.mSetSizeView.findViewById(R.id.SeekBar01)).setProgress(14);
 		assertTrue(seconds.getLayoutParams().height < height);
 		VirtualCountdown.mSetSizeView.findViewById(R.id.button1).performClick();
 
 		assertEquals(View.GONE, VirtualCountdown.mSetSizeView.getVisibility());
-		assertEquals(1.0f, prefs().getFloat("mDigitRatio", 0), 0);
+		assertEquals(1.5f, prefs().getFloat("mDigitRatio", 0), 0);
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static ix.com.android.VirtualCountdown.AppTestSupport.alarmTimes;
 import static ix.com.android.VirtualCountdown.AppTestSupport.launch;
 import static ix.com.android.VirtualCountdown.AppTestSupport.openFromMenu;
 import static ix.com.android.VirtualCountdown.AppTestSupport.registerDefaultSound;
@@ -68,8 +69,15 @@ public class OptionsTest {
 		((SeekBar) options.findViewById(R.id.SeekBar01)).setProgress(40);
 		((EditText) options.findViewById(R.id.EditText01)).setText("5");
 		((Spinner) options.findViewById(R.id.Spinner01)).setSelection(1);
+		((CheckBox) options.findViewById(R.id.CheckBox03)).setChecked(false);
+		long target = prefs().getLong("mTimerTargetTimeInMillis", 0);
+		assertTrue(alarmTimes().contains(target));
 
 		finish(options, R.id.Button03);
+
+		// The zero alarm that was set before is gone; the T-20 one stays.
+		assertFalse(alarmTimes().contains(target));
+		assertTrue(alarmTimes().contains(target - 20000));
 
 		assertFalse(prefs().getBoolean("mShowTags", true));
 		assertFalse(prefs().getBoolean("mSpeechCountdownT15", true));
