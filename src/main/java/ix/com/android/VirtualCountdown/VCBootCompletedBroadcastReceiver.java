@@ -31,7 +31,7 @@ public final class VCBootCompletedBroadcastReceiver extends BroadcastReceiver
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
 		{
 			mContext = context;
-			mConfig = context.getSharedPreferences(PREFS_NAME, 0);
+			mConfig = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// A missing key keeps the current static value, so the compiled-in defaults apply on
 			// first run.
 			mTimerTargetTimeInMillis=mConfig.getLong("mTimerTargetTimeInMillis", mTimerTargetTimeInMillis);
@@ -66,7 +66,7 @@ public final class VCBootCompletedBroadcastReceiver extends BroadcastReceiver
 		    	// earlier alarm instead of adding one.
 		    	alarmapp.cancel(sender);
 		    	// From API 19, set() may be delayed by batching, so setExact keeps the exact time.
-		    	if(Build.VERSION.SDK_INT >= 19)
+		    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		    		{alarmapp.setExact(AlarmManager.RTC_WAKEUP, (mTimerTargetTimeInMillis - 20*1000), sender);}
 		    	else
 		    		{alarmapp.set(AlarmManager.RTC_WAKEUP, (mTimerTargetTimeInMillis - 20*1000), sender);}
@@ -77,7 +77,7 @@ public final class VCBootCompletedBroadcastReceiver extends BroadcastReceiver
 				alarmIntentPlay.setClassName("ix.com.android.VirtualCountdown", "ix.com.android.VirtualCountdown.VCPlayAlarm");
 				PendingIntent sender = PendingIntent.getActivity(mContext, 0, alarmIntentPlay, 0);
 		    	alarmapp.cancel(sender);
-		    	if(Build.VERSION.SDK_INT >= 19)
+		    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		    		{alarmapp.setExact(AlarmManager.RTC_WAKEUP, mTimerTargetTimeInMillis, sender);}
 		    	else
 		    		{alarmapp.set(AlarmManager.RTC_WAKEUP, mTimerTargetTimeInMillis, sender);}

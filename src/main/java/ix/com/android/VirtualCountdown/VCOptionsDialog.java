@@ -451,9 +451,9 @@ public class VCOptionsDialog extends Activity implements View.OnClickListener {
 
 		switch (requestCode) {
 		case 1:
-			// RESULT_CANCELED is 0, so any other result is taken as a chosen file. Its data string
+			// Any result other than RESULT_CANCELED is taken as a chosen file. Its data string
 			// becomes the media path.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				updateVisibilities();
 
 				mTextMediaPath.setText(data.getDataString());

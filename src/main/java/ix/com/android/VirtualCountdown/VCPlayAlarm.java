@@ -52,7 +52,7 @@ public class VCPlayAlarm extends Activity {
 			}
 
 			// Read preferences
-			SharedPreferences config = getSharedPreferences("VirtualCountdownPrefs",
+			SharedPreferences config = getSharedPreferences(VirtualCountdown.PREFS_NAME,
 					MODE_PRIVATE);
 			// Missing keys fall back to the current VirtualCountdown fields.
 			final int volume = config.getInt("mAlarmVolume",

@@ -269,7 +269,7 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
         int width;
       
         // Display.getSize exists from API 13; older releases only offer getWidth/getHeight.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             height = display.getHeight();
             width = display.getWidth();
         } else {
@@ -662,9 +662,9 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; Back goes through doExit, so media, speech, the wake lock
-        // and the timer are released, not just the activity.
-        if (keyCode == 4) {
+        // Back goes through doExit, so media, speech, the wake lock and the timer are released,
+        // not just the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             doExit();
         }
         return super.onKeyDown(keyCode, event);
@@ -704,7 +704,7 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // Get configuration
-        mConfig = getSharedPreferences(PREFS_NAME, 0);
+        mConfig = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // mConfig must be set before readConfig, and readConfig must run before any view is drawn
         // from the settings.
         readConfig();
@@ -1530,14 +1530,14 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
             if (mShowAppT20 && (millisnow < mTimerTargetTimeInMillis - 20000)) {
                 // From API 19, set() may fire inexactly, so setExact keeps the time; RTC_WAKEUP
                 // wakes the device.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmapp.setExact(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis - 20000,operation1);
                 } else {
                     alarmapp.set(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis - 20000,operation1);
                 }
             }
             if (mAlarmAtZero) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmapp.setExact(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis,operation2);
                 } else {
                     alarmapp.set(AlarmManager.RTC_WAKEUP,mTimerTargetTimeInMillis,operation2);
