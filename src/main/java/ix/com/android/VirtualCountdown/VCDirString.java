@@ -7,7 +7,7 @@ public class VCDirString implements Comparable
 {
 	  String mString="";
 	  String mInfo="";
-	  private boolean mIsDir=false;;
+	  private boolean mIsDir=false;
 	  
 	  VCDirString(String aString) 
 	  {

@@ -119,7 +119,7 @@ public class VCFileBrowser extends Activity
 		            i.setData(Uri.parse(mFilePath));
 		            setResult(RESULT_OK, i);
 		            // Remembered so that the next browse starts in the picked file's folder.
-		            VirtualCountdown.VCALARM_DIRECTORY=aDirectory.getParentFile().getAbsolutePath().toString();
+		            VirtualCountdown.VCALARM_DIRECTORY=aDirectory.getParentFile().getAbsolutePath();
 					finish();
 				}
 			};

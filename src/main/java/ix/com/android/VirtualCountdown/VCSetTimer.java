@@ -496,8 +496,7 @@ public class VCSetTimer extends Activity implements View.OnClickListener {
 						lovalue += 1000L * Long.valueOf(mTextTimerSeconds.getText().toString());
 					} catch (Exception e){}
 						
-					final long milliseconds2 = milliseconds1 + (long)lovalue;
-					mTimerTargetTimeInMillis = milliseconds2;
+					mTimerTargetTimeInMillis = milliseconds1 + lovalue;
 				}
 			    
 			    

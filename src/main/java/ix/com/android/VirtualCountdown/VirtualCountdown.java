@@ -1314,77 +1314,77 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
             mOldRatio = ratio;
             ViewGroup.LayoutParams params;
         
-            params = (ViewGroup.LayoutParams) mDigitView15.getLayoutParams();
+            params = mDigitView15.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView15.setLayoutParams(params);
         
-            params = (ViewGroup.LayoutParams) mDigitView10.getLayoutParams();
+            params = mDigitView10.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView10.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView14.getLayoutParams();
+            params = mDigitView14.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView14.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView01.getLayoutParams();
+            params = mDigitView01.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView01.setLayoutParams(params);
 
-            params = (ViewGroup.LayoutParams) mDigitView02.getLayoutParams();
+            params = mDigitView02.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView02.setLayoutParams(params);
 
-            params = (ViewGroup.LayoutParams) mDigitView03.getLayoutParams();
+            params = mDigitView03.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView03.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView04.getLayoutParams();
+            params = mDigitView04.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView04.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView05.getLayoutParams();
+            params = mDigitView05.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView05.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView06.getLayoutParams();
+            params = mDigitView06.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView06.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView07.getLayoutParams();
+            params = mDigitView07.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView07.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView08.getLayoutParams();
+            params = mDigitView08.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView08.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView09.getLayoutParams();
+            params = mDigitView09.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView09.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView11.getLayoutParams();
+            params = mDigitView11.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView11.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView12.getLayoutParams();
+            params = mDigitView12.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView12.setLayoutParams(params);
             
-            params = (ViewGroup.LayoutParams) mDigitView13.getLayoutParams();
+            params = mDigitView13.getLayoutParams();
             params.width = oDisplayWidth/digitsonscreen;
             params.height = (int)(params.width*ratio);
             mDigitView13.setLayoutParams(params);
@@ -1645,8 +1645,8 @@ public class VirtualCountdown extends Activity implements OnInitListener, OnClic
       // getText returns a Spanned only for styled string resources, so this cast needs
       // R.string.about to contain markup. The HTML round trip turns it into styled text for the
       // dialog.
-      CharSequence resultsText = Html.toHtml((Spanned) getResources().getText(R.string.about));
-      CharSequence styledResults = Html.fromHtml((String)resultsText);
+      String resultsText = Html.toHtml((Spanned) getResources().getText(R.string.about));
+      CharSequence styledResults = Html.fromHtml(resultsText);
 
       AlertDialog infoDialog = new AlertDialog.Builder(this).create();
       infoDialog.setTitle("About");
