@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the alarms that the main screen schedules, when they fire. */
+/** The alarms that the main screen schedules, when they fire. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

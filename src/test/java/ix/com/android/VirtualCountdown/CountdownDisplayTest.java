@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the live countdown on the main screen. */
+/** The live countdown on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownDisplayTest {
 

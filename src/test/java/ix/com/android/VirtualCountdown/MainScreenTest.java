@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 11 and 14: consent, the menu, the spoken countdown and the interstitial. */
+/** Consent, the menu, the spoken countdown and the interstitial. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9: the options, the file browser and the test alarm. */
+/** The options, the file browser and the test alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: a new target by date or as a duration, and the recent dates. */
+/** A new target by date or as a duration, and the recent dates. */
 @RunWith(RobolectricTestRunner.class)
 public class SetTimerTest {
 

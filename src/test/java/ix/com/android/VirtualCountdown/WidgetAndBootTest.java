@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the home-screen widget and the alarms after a reboot. */
+/** The home-screen widget and the alarms after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndBootTest {
 
