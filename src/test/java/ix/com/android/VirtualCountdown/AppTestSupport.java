@@ -74,7 +74,7 @@ final class AppTestSupport {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("VirtualCountdownPrefs", Context.MODE_PRIVATE);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(VirtualCountdown.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	static long now() {
